@@ -132,16 +132,16 @@ public class LSGame implements View.OnTouchListener {
 			if (currentRatio < mScreenRatio) {
 				// Too narrow		
 				mScaleFactor = ((float) width)/800;
-				int newHeight = (int) (height * mScaleFactor);
+				int newHeight = (int) (mScreenHeight * mScaleFactor);
 				
-				int diff = newHeight - mScreenHeight;
+				int diff = height - newHeight;
 				mEnvelopeY=diff/2;
 			} else {
 				// Too high
 				mScaleFactor = ((float) height)/480;
-				int newWidth = (int) (width * mScaleFactor);
+				int newWidth = (int) (mScreenWidth * mScaleFactor);
 				
-				int diff = mScreenWidth - newWidth;
+				int diff = width - newWidth;
 				mEnvelopeX=diff/2;
 			}
 			
@@ -288,6 +288,12 @@ public class LSGame implements View.OnTouchListener {
 		} else if ((mScreenRatio == 1.6611111f) ||
 				(mScreenRatio == 0.6020067f)) {
 			tempCoordX = -28;
+		} else if ((mScreenRatio == 1.5572916f) ||
+				(mScreenRatio == 0.64214045f)) {
+			tempCoordX = -50;
+		} else if ((mScreenRatio == 1.7391304f) ||
+				(mScreenRatio == 0.6589786f)) {
+			tempCoordX = -10;
 		} else if ((mScreenRatio == 1.7021277f) ||
 				(mScreenRatio == 0.64935064f)) {
 			tempCoordX = -17;

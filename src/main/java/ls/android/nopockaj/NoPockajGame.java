@@ -401,6 +401,7 @@ public class NoPockajGame extends LSGame
                     StartNormal();
                 else
                     StartFast();
+                mGameStepLength = (float)obj.getDouble("mGameStepLength");
 
                 mLives.setCount( obj.getInt("lives") );
                 mStage = obj.getInt("stage");
