@@ -62,7 +62,7 @@ public class LSGameView extends SurfaceView implements SurfaceHolder.Callback {
                         long now = System.currentTimeMillis();
 
                         if (mLastTime > now) {
-                            return;
+                            continue;
                         }                        
                         float timeDelta = ((float) (now - mLastTime)) / 1000.0f;
                         if (timeDelta > 0.06666f) timeDelta = 0.06666f;
@@ -181,6 +181,7 @@ public class LSGameView extends SurfaceView implements SurfaceHolder.Callback {
    @Override
    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
        Log.w("NoPockaj", "ChangingFocus");   
+       super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
    }
 
       

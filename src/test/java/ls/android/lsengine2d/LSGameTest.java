@@ -58,6 +58,7 @@ public class LSGameTest {
 		NoPockajGame game = (NoPockajGame) app.getGame();
 		LSGameView.LSGameThread thread = view.getThread();
 
+		thread.Unpause();	// the clock set 100 ms ahead: the loop waits for it, then ticks
 		view.surfaceCreated(view.getHolder());
 		for (int i = 0; i < 200 && game.GetGameTime() == 0; i++)
 			Thread.sleep(10);

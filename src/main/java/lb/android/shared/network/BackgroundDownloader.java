@@ -1,5 +1,7 @@
 package lb.android.shared.network;
 
+import android.net.Uri;
+
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -38,7 +40,7 @@ public class BackgroundDownloader {
 		String getParams = "";
 		if (params != null) {
 			for (int i = 0; i < params.size(); i++) {
-				getParams += params.get(i).getName() + "="+ params.get(i).getValue() + "&";
+				getParams += params.get(i).getName() + "="+ Uri.encode(params.get(i).getValue()) + "&";
 			}
 
 			if (url.indexOf("?") == -1) {

@@ -37,7 +37,7 @@ public class ConnectionMonitor extends BroadcastReceiver {
 		if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 			NetworkInfo aNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-			if (noConnectivity == false) {
+			if (aNetworkInfo.isConnected()) {
 				if (aNetworkInfo.getType() == 0) {
 					this.bm.sendBroadcast(CM_3G_CONNECTED, null);
 				} else if (aNetworkInfo.getType() == 1) {
@@ -52,7 +52,7 @@ public class ConnectionMonitor extends BroadcastReceiver {
 					this.bm.sendBroadcast(CM_WIFI_DISCONNECTED, null);
 					this.connectedWithWifi = false;
 				}
-				this.connected = false;
+				this.connected = !noConnectivity;
 			}
 		}
 	}

@@ -18,7 +18,6 @@ public class SecureApi {
     private static final String POST_HASHRESULT = "h_result";
     private static final String POST_HASHKEY = "hashkey";
     public static String PRIVATE_HASH_KEY = "";
-    private static MessageDigest digest = null;
     public static HttpContext httpContext = null;
     
 	private static final SecureApi INSTANCE = new SecureApi();
@@ -56,10 +55,10 @@ public class SecureApi {
 			String hResult = response.getString(POST_HASHRESULT);
 			String hKey = response.getString(POST_HASHKEY);
 			String s = PRIVATE_HASH_KEY + hKey;
-			String a = Utils.bin2hex(digest.digest(s.getBytes())).toLowerCase();
+			String a = Utils.bin2hex(MessageDigest.getInstance("SHA-256").digest(s.getBytes())).toLowerCase();
 
 			verified = a.equals(hResult)&& !hResult.equals("") && !hKey.equals("");
-		} catch (JSONException e) {			
+		} catch (JSONException | NoSuchAlgorithmException e) {			
 			e.printStackTrace();
 		}
 
@@ -71,6 +70,7 @@ public class SecureApi {
 		String randomString = Utils.randomString(32);
 		String hash = PRIVATE_HASH_KEY + randomString;
 		
+		MessageDigest digest = null;
 		try {
 			digest = MessageDigest.getInstance("SHA-256");
 		} catch (NoSuchAlgorithmException e) {

@@ -18,15 +18,17 @@ import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 import java.util.zip.GZIPInputStream;
 
 import lb.android.shared.security.LBSecurity;
 
 public class CachedImageLoader {
-	private final HashMap<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+	private final Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	public  int maxCacheSize = 1024 * 1024 * 15;
 	private int cacheSize = 0;
 	PhotosQueue photosQueue = new PhotosQueue();
@@ -48,7 +50,7 @@ public class CachedImageLoader {
 		RemoveOldFiles();
 	}
 	
-	public void onLowMemory(){
+	public synchronized void onLowMemory(){
 		Log.d("CachedImageLoader","onLowMemory, releasing part of cache");
 		ArrayList<String> arr=new ArrayList<String>();
 		for(String key : cache.keySet()){
@@ -57,6 +59,8 @@ public class CachedImageLoader {
 			arr.add(key);
 		}
 		for(String key : arr){
+			if(cacheSize < maxCacheSize/2)
+				break;
 			SoftReference<Bitmap> ref = cache.get(key);
 			if(ref != null){
 				Bitmap bmp = ref.get();
@@ -69,7 +73,7 @@ public class CachedImageLoader {
 		
 	}
 	
-	private void AddToCache(String key,Bitmap data){
+	private synchronized void AddToCache(String key,Bitmap data){
 		if(data!=null){
 			// approximate size of an ARGB_8888 bitmap
 			int dataSize = data.getWidth()*data.getHeight()*4;
@@ -99,7 +103,7 @@ public class CachedImageLoader {
 			File f = new File(cacheDir, fileName);
 			
 			if(f.lastModified() < lastAcceptableTime)
-				f.deleteOnExit();
+				f.delete();
 		}
 	}
 
@@ -119,12 +123,13 @@ public class CachedImageLoader {
 		
 		if (cache.containsKey(hash)) {
 			SoftReference<Bitmap> ref = cache.get(hash);
+			Bitmap cached = ref == null ? null : ref.get();
 			Log.d("CachedImageLoader","Found image in cache " +url.substring(url.lastIndexOf("/")));
-			if (ref != null) {
+			if (cached != null) {
 				if(listener!=null)
-					listener.imageLoaded(ref.get());
+					listener.imageLoaded(cached);
 				Log.d("CachedImageLoader","Setting bitmap from cache " +url.substring(url.lastIndexOf("/")));
-				imageView.setImageBitmap(ref.get());
+				imageView.setImageBitmap(cached);
 				return;
 			}
 		}
@@ -161,9 +166,9 @@ public class CachedImageLoader {
 	}
 
 	private void queuePhoto(String url, ImageView imageView,ImageLoadedListener listener) {
-		photosQueue.Clean(imageView);
 		PhotoToLoad p = new PhotoToLoad(url, imageView,listener);
 		synchronized (photosQueue.photosToLoad) {
+			photosQueue.Clean(imageView);
 			photosQueue.photosToLoad.push(p);
 			photosQueue.photosToLoad.notifyAll();
 		}
@@ -188,9 +193,12 @@ public class CachedImageLoader {
 
 				OutputStream os = new FileOutputStream(f);
 
-				Utils.CopyStream(is, os);
-				is.close();
-				os.close();
+				try {
+					Utils.CopyStream(is, os);
+				} finally {
+					is.close();
+					os.close();
+				}
 
 				b = decodeFile(f);
 				if(b==null)
@@ -198,6 +206,7 @@ public class CachedImageLoader {
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				f.delete();
 				return null;
 			}
 
@@ -249,8 +258,9 @@ public class CachedImageLoader {
 	}
 
 
-	public void clearCache() {
+	public synchronized void clearCache() {
 		cache.clear();
+		cacheSize = 0;
 		
 		File[] files = cacheDir.listFiles();
 		for (File f : files)
@@ -274,10 +284,10 @@ public class CachedImageLoader {
 		public void run() {
 			try {
 				while (true) {
-					if (photosQueue.photosToLoad.size() == 0)
-						synchronized (photosQueue.photosToLoad) {
+					synchronized (photosQueue.photosToLoad) {
+						if (photosQueue.photosToLoad.size() == 0)
 							photosQueue.photosToLoad.wait();
-						}
+					}
 					if (photosQueue.photosToLoad.size() != 0) {
 						PhotoToLoad photoToLoad;
 						synchronized (photosQueue.photosToLoad) {

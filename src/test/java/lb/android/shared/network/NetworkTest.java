@@ -88,10 +88,10 @@ public class NetworkTest {
 		server = new LoopbackServer("done".getBytes());
 
 		Listener get = new Listener();
-		BackgroundDownloader.SendRequest(server.url("/list?page=1"), params("a", "1", "b", "x"), get, "list");
+		BackgroundDownloader.SendRequest(server.url("/list?page=1"), params("a", "1", "b", "x y&z"), get, "list");
 		assertEquals("done", get.await().answer);
 		assertEquals("list", get.action);
-		assertEquals("page=1&a=1&b=x&", server.query);
+		assertEquals("page=1&a=1&b=x%20y%26z&", server.query);
 
 		Listener post = new Listener();
 		GenericApi.SendPostRequest(server.url("/save"), params("name", "vlk", "score", "12"), post, "save");
@@ -126,6 +126,8 @@ public class NetworkTest {
 				() -> SecureApi.SendPostRequest(server.url("/"), params(), new Listener(), "post"));
 
 		SecureApi.PRIVATE_HASH_KEY = "secret";
+		JSONObject signed = new JSONObject().put("hashkey", "abc").put("h_result", sha256("secretabc"));
+		assertTrue(SecureApi.isVerified(signed));	// before any request is signed
 		Listener listener = new Listener();
 		SecureApi.SendPostRequest(server.url("/"), params("score", "5"), listener, "post");
 		listener.await();
@@ -135,7 +137,6 @@ public class NetworkTest {
 		assertEquals(32, hashKey.length());
 		assertEquals("h_result=" + sha256("secret" + hashKey), fields[2]);
 
-		JSONObject signed = new JSONObject().put("hashkey", "abc").put("h_result", sha256("secretabc"));
 		assertTrue(SecureApi.isVerified(signed));
 		assertFalse(SecureApi.isVerified(signed.put("h_result", sha256("otherabc"))));
 	}

@@ -15,8 +15,11 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.ref.SoftReference;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -85,6 +88,15 @@ public class UtilsTest {
 		assertTrue(monitor.connectedBy3g());
 		assertFalse(monitor.connectedByWifi());
 		assertEquals(List.of(ConnectionMonitor.CM_WIFI_DISCONNECTED, ConnectionMonitor.CM_3G_CONNECTED), received.ids);
+
+		// wifi goes down while mobile data stays up
+		context.sendBroadcast(connectivity(true, ConnectivityManager.TYPE_WIFI));
+		context.sendBroadcast(connectivity(false, ConnectivityManager.TYPE_WIFI)
+				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(monitor.connectedByWifi());
+		assertTrue(monitor.connectedBy3g());
+		assertEquals(ConnectionMonitor.CM_WIFI_DISCONNECTED, (int) received.ids.get(received.ids.size() - 1));
 	}
 
 	private static Bitmap shown(ImageView view) {
@@ -92,6 +104,7 @@ public class UtilsTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void imageLoaderDownloadsThenServesFromItsDiskCache() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -120,6 +133,15 @@ public class UtilsTest {
 		ImageView again = new ImageView(activity);
 		offline.DisplayImage(url, again, true, backup, null);
 		assertEquals(7, shown(again).getWidth());
+
+		// the memory cache's bitmap reclaimed by the garbage collector: read from disk again
+		Field cache = CachedImageLoader.class.getDeclaredField("cache");
+		cache.setAccessible(true);
+		for (SoftReference<?> ref : ((Map<String, SoftReference<?>>) cache.get(offline)).values())
+			ref.clear();
+		ImageView reloaded = new ImageView(activity);
+		offline.DisplayImage(url, reloaded, true, backup, null);
+		assertEquals(7, shown(reloaded).getWidth());
 
 		offline.clearCache();
 		offline.DisplayImage(url, again, true, backup, null);
