@@ -36,19 +36,19 @@ public class ConnectionMonitor extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-			NetworkInfo aNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo aNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			if (aNetworkInfo.isConnected()) {
-				if (aNetworkInfo.getType() == 0) {
+				if (aNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 					this.bm.sendBroadcast(CM_3G_CONNECTED, null);
-				} else if (aNetworkInfo.getType() == 1) {
+				} else if (aNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 					this.bm.sendBroadcast(CM_WIFI_CONNECTED, null);
 					this.connectedWithWifi = true;
 				}
 				this.connected = true;
 			} else {
-				if (aNetworkInfo.getType() == 0) {
+				if (aNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 					this.bm.sendBroadcast(CM_3G_DISCONNECTED, null);
-				} else if (aNetworkInfo.getType() == 1) {
+				} else if (aNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 					this.bm.sendBroadcast(CM_WIFI_DISCONNECTED, null);
 					this.connectedWithWifi = false;
 				}
