@@ -30,11 +30,11 @@ public class LSGameObject {
 	}		
 	
 	public int GetScreenX() {
-		return (int) GetGame().WorldToScreenCoordX(posX);
+		return GetGame().WorldToScreenCoordX(posX);
 	}	
 	
 	public int GetScreenY() {
-		return (int) GetGame().WorldToScreenCoordY(posY);
+		return GetGame().WorldToScreenCoordY(posY);
 	}			
 	
 	public void Render(Canvas canvas) { 		

@@ -302,7 +302,7 @@ public class CachedImageLoader {
 						AddToCache(LBSecurity.CreateHash_MD5(photoToLoad.url), bmp);
 						Object tag = photoToLoad.imageView.getTag();
 						
-						Log.v("CachedImageLoader","Tag check " +(String)tag);
+						Log.v("CachedImageLoader","Tag check " +tag);
 						Log.v("CachedImageLoader","Url check " +photoToLoad.url);
 						
 						// only show the image if the view still expects this url
