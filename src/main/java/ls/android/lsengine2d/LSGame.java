@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
@@ -44,7 +45,7 @@ public class LSGame implements View.OnTouchListener {
 		defaultBitmapOptions = new BitmapFactory.Options();
 		defaultBitmapOptions.inDither = false;
 		
-		if (Integer.parseInt(Build.VERSION.SDK) > 3) {
+		if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.CUPCAKE) {
 			defaultBitmapOptions.inScaled = false;
 		}	
 		
@@ -56,7 +57,7 @@ public class LSGame implements View.OnTouchListener {
 		
 		// Init debug paint
 		mDebugPaint = new Paint();
-		mDebugPaint.setColor(0xFF000000);
+		mDebugPaint.setColor(Color.BLACK);
 		mDebugPaint.setTextSize(20);					
 	}
 	
