@@ -68,13 +68,13 @@ public class NoPockajLives extends LSGameObject {
     {
         int left = 506;
         int top = 194;
-        int liftIncrement = 30;
+        int lifeIncrement = 30;
         
         // each icon stands for two lost lives; an odd remainder blinks
         for (int i = 0; i < mLivesCount; i += 2)
         {
         	if (mLivesCount - i > 1 || mHalfLifeVisible)
-        		canvas.drawBitmap(mBitmap, GetGame().WorldToScreenCoordX(left - i/2*liftIncrement), GetGame().WorldToScreenCoordY(top), null);
+        		canvas.drawBitmap(mBitmap, GetGame().WorldToScreenCoordX(left - i/2*lifeIncrement), GetGame().WorldToScreenCoordY(top), null);
         }
     }    
 }
